@@ -24,6 +24,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import image.PinImageBuilder;
 import image.TsplImageBuilder;
 
 import m8.a_2;
@@ -136,12 +137,15 @@ public class PrintPlugin implements a_2, k_2.c_2 {
             byte[] data = (byte[]) call.a("data");
             int width = (int) call.a("width");
             int height = (int) call.a("height");
+            String content = PinImageBuilder.build(BitmapFactory.decodeStream(new ByteArrayInputStream(data)), width, height);
+            sendEvent(buildResult("getPinPicByteData", "1", content));
         } else if (call.a.equals("getTsplPicByteData")) {
             byte[] data = (byte[]) call.a("data");
             int width = (Integer) call.a("width");
             TsplImageBuilder builder = new TsplImageBuilder();
             builder.addImage(10, 10, width, BitmapFactory.decodeStream(new ByteArrayInputStream(data)));
             String content = String.valueOf(builder.build());
+            sendEvent(buildResult("getTsplPicByteData", "1", content));
         } else {
             result.c();
         }
