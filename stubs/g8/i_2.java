@@ -4,6 +4,7 @@ package g8;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -51,10 +52,16 @@ public class i_2 extends Activity {
         return true;
     }
 
-    /** Starts listening on an event channel with the sink, or stops when the sink is null. */
+    /**
+     * Starts listening on an event channel with the sink, or stops when the sink is null. As in the
+     * engine, an event sent off the main thread throws.
+     */
     public void listen(String channel, d_2.b_2 sink) {
         d_2.d_3 handler = (d_2.d_3) messenger.get(channel);
         if (sink == null) handler.c(null);
-        else handler.a(null, sink);
+        else handler.a(null, event -> {
+            if (Looper.myLooper() != Looper.getMainLooper()) throw new IllegalStateException("not on the main thread");
+            sink.a(event);
+        });
     }
 }

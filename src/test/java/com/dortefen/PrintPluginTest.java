@@ -38,6 +38,8 @@ public class PrintPluginTest {
         assertEvent("printCreate", "1", null);
         assertEvent("blueState", "-3", null);
         assertTrue(adapter.isEnabled());
+        side.app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+        assertEvent("blueState", "-2", null);
     }
 
     @Test
@@ -62,6 +64,8 @@ public class PrintPluginTest {
 
     @Test
     public void linkPrintsAndCloses() throws Exception {
+        side.call("closeLink");
+        assertEvent("closeLink", "1", null);
         side.call("printCreate");
         side.call("link", "mac", MAC);
         assertEvent("link", "1", MAC);

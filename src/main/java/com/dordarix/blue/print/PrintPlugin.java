@@ -171,8 +171,8 @@ public class PrintPlugin implements a_2, k_2.c_2 {
         @SuppressLint("CheckResult")
         @Override
         public void onReceive(Context context, Intent intent) {
-            //未在搜索时忽略所有广播
-            if (!searching) return;
+            //未在搜索时忽略搜索广播
+            if (!searching && !BluetoothAdapter.ACTION_STATE_CHANGED.equals(intent.getAction())) return;
 
             String action = intent.getAction();
 
@@ -239,15 +239,15 @@ public class PrintPlugin implements a_2, k_2.c_2 {
      */
     public void disconnect() {
         try {
-            // Runs off the calling thread; "closeLink" is reported even when no connection
-            // existed.
+            // Runs off the calling thread and reports through handler; "closeLink" is reported even
+            // when no printer or connection existed.
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    if (printer.getConnection() != null) {
+                    if (printer != null && printer.getConnection() != null) {
                         printer.disconnect();
                     }
-                    sendEvent(buildResult("closeLink", "1", "蓝牙已断开"));
+                    handler.sendMessage(handler.obtainMessage(1, buildResult("closeLink", "1", "蓝牙已断开")));
                 }
             }).start();
         } catch (Exception ex) {
@@ -312,7 +312,7 @@ public class PrintPlugin implements a_2, k_2.c_2 {
     @SuppressLint("MissingPermission")
     public void stopSearch() {
         try {
-            // Cleared before cancelling so broadcasts arriving afterwards are ignored.
+            // Cleared before cancelling so search broadcasts arriving afterwards are ignored.
             searching = false;
             if (bluetoothAdapter != null)
                 bluetoothAdapter.cancelDiscovery();
@@ -348,7 +348,7 @@ public class PrintPlugin implements a_2, k_2.c_2 {
         TaskExecutor.getInstance().execute(() -> {
             try {
                 if (printer.getConnection() == null) {
-                    sendEvent(buildResult("printContent", "-1", "设备不支持蓝牙"));
+                    handler.sendMessage(handler.obtainMessage(1, buildResult("printContent", "-1", "设备不支持蓝牙")));
                     return;
                 }
                 if (printer.getConnection().send(Data)) {
@@ -381,7 +381,7 @@ public class PrintPlugin implements a_2, k_2.c_2 {
      */
     public void destroy() {
         try {
-            // Same order as stopSearch: the flag drops late broadcasts before the receiver is
+            // Same order as stopSearch: the flag drops late search broadcasts before the receiver is
             // unregistered.
             searching = false;
             if (bluetoothAdapter != null) bluetoothAdapter.cancelDiscovery();
