@@ -70,12 +70,12 @@ public class PrintPlugin implements a_2, k_2.c_2 {
 
     public d_2.d_3 streamHandler = new d_2.d_3() {
         @Override
-        public void a(Object o, d_2.b_2 eventSink) {
+        public void a(Object arguments, d_2.b_2 eventSink) {
             setEventSink(eventSink);
         }
 
         @Override
-        public void c(Object o) {
+        public void c(Object arguments) {
             setEventSink(null);
         }
     };
@@ -183,7 +183,7 @@ public class PrintPlugin implements a_2, k_2.c_2 {
                 // 蓝牙设备名字，MAC地址，信号强度
                 BluetoothDeviceInfo dev = new BluetoothDeviceInfo();
                 // Bundle.getShort yields 0 when the extra is absent; -60 is stored as "-60".
-                short s = intent.getExtras().getShort(BluetoothDevice.EXTRA_RSSI);
+                short rssi = intent.getExtras().getShort(BluetoothDevice.EXTRA_RSSI);
                 if (device != null && device.getName() != null) {
                     dev.setName(device.getName());
                 } else {
@@ -192,7 +192,7 @@ public class PrintPlugin implements a_2, k_2.c_2 {
                     dev.setName("unKnow");
                 }
                 dev.setAddress(device.getAddress());
-                dev.setRssi(s + "");
+                dev.setRssi(rssi + "");
                 for (BluetoothDeviceInfo deviceInfo : devices) {//检查如果已经存在，不重复添加
                     // Duplicates are matched by getKey, so a device is added and reported once per
                     // search.
@@ -343,7 +343,7 @@ public class PrintPlugin implements a_2, k_2.c_2 {
     /*
      * 在后台线程发送打印指令数据
      */
-    public void printData(byte[] Data) {
+    public void printData(byte[] data) {
         // Sending runs on the TaskExecutor; outcomes go back through handler with what = 1.
         TaskExecutor.getInstance().execute(() -> {
             try {
@@ -351,7 +351,7 @@ public class PrintPlugin implements a_2, k_2.c_2 {
                     handler.sendMessage(handler.obtainMessage(1, buildResult("printContent", "-1", "设备不支持蓝牙")));
                     return;
                 }
-                if (printer.getConnection().send(Data)) {
+                if (printer.getConnection().send(data)) {
                     Message msgObj = handler.obtainMessage();
                     msgObj.what = 1;
                     msgObj.obj = buildResult("printContent", "1", "发送完成");
@@ -362,7 +362,7 @@ public class PrintPlugin implements a_2, k_2.c_2 {
                     msgObj.obj = buildResult("printContent", "-2", "发送失败");
                     handler.sendMessage(msgObj);
                 }
-            } catch (IOException exE) {               //发送数据一定要放Try块里
+            } catch (IOException e) {               //发送数据一定要放Try块里
                 Message msgObj = handler.obtainMessage();
                 msgObj.what = 1;
                 msgObj.obj = buildResult("blueState", "-3", "打印断开");
