@@ -144,7 +144,7 @@ public class PrintPlugin implements a_2, k_2.c_2 {
             int width = (Integer) call.a("width");
             TsplImageBuilder builder = new TsplImageBuilder();
             builder.addImage(10, 10, width, BitmapFactory.decodeStream(new ByteArrayInputStream(data)));
-            String content = String.valueOf(builder.build());
+            String content = builder.build();
             sendEvent(buildResult("getTsplPicByteData", "1", content));
         } else {
             result.c();
